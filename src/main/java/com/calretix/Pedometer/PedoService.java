@@ -173,9 +173,7 @@ public class PedoService extends Service implements SensorEventListener {
 	            // which exceeds the default 700.
 	            if (speed > Common.senser1) {
 	            	
-	            	// Post-increment: values.Step takes count before it increases, so it trails
-	            	// count by one.
-	            	values.Step = count++;
+	            	values.Step = ++count;
 	            	// Persist to the current lap's row for today every 50 steps.
 	            	if(values.Step % 50 == 0 && values.Step != 0) {
 

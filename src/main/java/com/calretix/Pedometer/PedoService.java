@@ -191,7 +191,7 @@ public class PedoService extends Service implements SensorEventListener {
 						if (curr.getCount() == 0) {
 							db.execSQL("insert into  eonPedometer  ( lapId,  ymd ,  ymd2 , cnt  )  values (  " +
 									" (SELECT ifnull( max(lapId) , 1)  FROM eonPedometer) , " +
-									"'" + sdf.format(date) + "', '" + sdf2.format(date) + "', 0 )  ;");
+									"'" + sdf.format(date) + "', '" + sdf2.format(date) + "', 50 )  ;");
 						} else {
 							db.execSQL("update eonPedometer set   cnt  = cnt + 50 " +
 									"	 WHERE  lapId = (SELECT ifnull( max(lapId) , 1)  FROM eonPedometer) AND   ymd2 = '" + sdf2.format(date) + "' ");

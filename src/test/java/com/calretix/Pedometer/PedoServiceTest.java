@@ -103,7 +103,7 @@ public class PedoServiceTest {
 		sample(12, 150);
 
 		assertEquals("50", countText());
-		assertEquals("1 0", MainActivityTest.query("select lapId || ' ' || cnt from eonPedometer where ymd2 <> '20000101'"));
+		assertEquals("1 50", MainActivityTest.query("select lapId || ' ' || cnt from eonPedometer where ymd2 <> '20000101'"));
 	}
 
 	private void addAccelerometer() {

@@ -29,6 +29,7 @@ public class MyDBHelper extends SQLiteOpenHelper {
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 		db.execSQL("DROP TABLE IF EXISTS PedometerConfig;");
+		db.execSQL("DROP TABLE IF EXISTS eonPedometer;");
 		onCreate(db);
 	}
 

@@ -102,6 +102,13 @@ public class MainActivityTest {
 	}
 
 	@Test
+	public void databaseOfAnOlderVersionUpgradesAndOpens() {
+		SQLiteDatabase db = new MyDBHelper(activity, MyDBHelper.dbNm, null, MyDBHelper.dbVer + 1).getWritableDatabase();
+		assertEquals("700", MainActivity.mDBHelper.getKeyData(db, "Sensitivity1"));
+		db.close();
+	}
+
+	@Test
 	public void settingsShowStoredSensitivityAndSaveStoresTheBarsValue() {
 		Setting1 setting = openSettings();
 		TextView text = setting.findViewById(R.id.textViewWidth);

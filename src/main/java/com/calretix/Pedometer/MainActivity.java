@@ -162,6 +162,8 @@ public class MainActivity extends Activity implements View.OnClickListener{
 					" FROM eonPedometer group by ymd2 order by ymd2 desc limit 100   " , null);
 
 
+		if (adapter != null)
+			adapter.getCursor().close();
 		adapter = new SimpleCursorAdapter(mThis,
                 android.R.layout.simple_list_item_2,
                 curr,

@@ -76,6 +76,8 @@ public class MainActivity extends Activity implements View.OnClickListener{
 	@Override
 	public void onDestroy() {
 		AdAdmob.adDestroy(adView);
+		mThis = null;
+		CountText = null;
 		super.onDestroy();
 	}
 	

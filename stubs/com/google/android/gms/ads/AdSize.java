@@ -1,18 +1,10 @@
-// Stand-in for the ads SDK, which is not served here: a banner size in dp.
+// Stand-in for the ads SDK, which is not served here: a banner size, which the empty banner ignores.
 package com.google.android.gms.ads;
 
 import android.content.Context;
 
 public class AdSize {
-    private final int width;
-    private final int height;
-
-    public AdSize(int width, int height) {
-        this.width = width;
-        this.height = height;
-    }
-
     public static AdSize getCurrentOrientationAnchoredAdaptiveBannerAdSize(Context context, int width) {
-        return new AdSize(width, 50);
+        return new AdSize();
     }
 }

@@ -233,7 +233,7 @@ public class MainActivity extends Activity implements View.OnClickListener{
 
 				// From API 26 a service started in the foreground must call startForeground
 				// promptly, which PedoService does in onStartCommand.
-				if (Build.VERSION.SDK_INT >= 26) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 					getBaseContext().startForegroundService(intentMyService);
 				} else {
 					getBaseContext().startService(intentMyService);

@@ -36,10 +36,9 @@ public class AdAdmob {
      * fails. Returns the banner so the caller can pause, resume and destroy it.
      */
     public static AdView loadBanner(Context context, String bannerId) {
-        AdView adView = null;
         FrameLayout adContainerView = ((Activity) context).findViewById(R.id.ad_view_container);
 
-        adView = new AdView(context);
+        AdView adView = new AdView(context);
         adView.setAdUnitId(bannerId);
         adContainerView.addView(adView);
         AdRequest adRequest = new AdRequest.Builder().build();

@@ -100,23 +100,23 @@ public class MainActivity extends Activity implements View.OnClickListener{
 
 		intentMyService = new Intent(getBaseContext(),  PedoService.class);
 
-		listView1 = (ListView) findViewById(R.id.listView1);
-        CountText = (TextView) findViewById(R.id.textView1);
+		listView1 = findViewById(R.id.listView1);
+        CountText = findViewById(R.id.textView1);
 
         // values.Step lives as long as the process does, so a recreated activity shows the running
         // count.
         CountText.setText(values.Step + "");
-        buttonLap = (Button) findViewById(R.id.buttonLap);
+        buttonLap = findViewById(R.id.buttonLap);
         buttonLap.setOnClickListener(this);
-        buttonDaily = (Button) findViewById(R.id.buttonDaily);
+        buttonDaily = findViewById(R.id.buttonDaily);
         buttonDaily.setOnClickListener(this);
-        imageViewPlay = (ImageView) findViewById(R.id.imageViewPlay);
+        imageViewPlay = findViewById(R.id.imageViewPlay);
         imageViewPlay.setOnClickListener(this);
-        imageViewPause = (ImageView) findViewById(R.id.imageViewPause);
+        imageViewPause = findViewById(R.id.imageViewPause);
         imageViewPause.setOnClickListener(this);
-        imageViewSettings = (ImageView) findViewById(R.id.imageViewSettings);
+        imageViewSettings = findViewById(R.id.imageViewSettings);
 		imageViewSettings.setOnClickListener(this);
-        b_reload = (ImageView) findViewById(R.id.b_reload);
+        b_reload = findViewById(R.id.b_reload);
 		b_reload.setOnClickListener(this);
 
 		// Both icons are hidden first. Then pause is shown while the service runs (sFlag) and play
@@ -126,12 +126,11 @@ public class MainActivity extends Activity implements View.OnClickListener{
 
 
 
-        buttonBuy = (ImageView) findViewById(R.id.buttonBuy);
+        buttonBuy = findViewById(R.id.buttonBuy);
         buttonBuy.setOnClickListener(this);
 
 
 		Locale l = mThis.getResources().getConfiguration().locale;
-		String CoutryName = l.getDisplayCountry();
 		if (l.getCountry().equals("KR") ) {
 			buttonBuy.setVisibility(View.GONE);
 		} else {

@@ -211,7 +211,7 @@ public class PedoService extends Service implements SensorEventListener {
                     // registerListener without a Handler delivers events on the main thread, so
                     // the view can be set directly.
                     if (MainActivity.mThis != null)
-                    	MainActivity.CountText.setText(nf.format(values.Step) + "");
+                    	MainActivity.CountText.setText(nf.format(values.Step));
                     
                     
 	            }

@@ -39,8 +39,8 @@ public class Setting1 extends Activity implements View.OnClickListener {
         
         
         
-        textViewWidth= (TextView) findViewById(R.id.textViewWidth);
-        seekBarWidth = (SeekBar) findViewById(R.id.seekBarWidth);
+        textViewWidth= findViewById(R.id.textViewWidth);
+        seekBarWidth = findViewById(R.id.seekBarWidth);
           
         seekBarWidth.setMax(100);
         
@@ -58,9 +58,9 @@ public class Setting1 extends Activity implements View.OnClickListener {
         textViewWidth.setText(getResources().getString(R.string.senser1) + " : "
                  + (100 - nFsize / 10));
         
-        ImageButtonCancel = (ImageButton) findViewById(R.id.ImageButtonCancel);
+        ImageButtonCancel = findViewById(R.id.ImageButtonCancel);
         ImageButtonCancel.setOnClickListener(this);
-        ImageButtonSave = (ImageButton) findViewById(R.id.ImageButtonSave);
+        ImageButtonSave = findViewById(R.id.ImageButtonSave);
         ImageButtonSave.setOnClickListener(this);
         
         seekBarWidth.setOnSeekBarChangeListener( new SeekBar.OnSeekBarChangeListener() {

@@ -47,16 +47,16 @@ public class Setting1 extends Activity implements View.OnClickListener {
         SQLiteDatabase db = mDBHelper.getWritableDatabase();
         // Throws if Sensitivity1 is absent or non-numeric. The helper seeds 700 when the database
         // is created.
-        int nFsize = Integer.parseInt( mDBHelper.getKeyData(db, "Sensitivity1") );
+        int sensitivity = Integer.parseInt( mDBHelper.getKeyData(db, "Sensitivity1") );
         db.close();
         
         // Stored threshold 0..1000 maps inversely to progress 100..0.
-        seekBarWidth.setProgress(100 - nFsize / 10);
+        seekBarWidth.setProgress(100 - sensitivity / 10);
     
         // Example: a stored 700 gives 100 - 70 = 30. Integer division drops the remainder, so 705
         // also shows 30.
         textViewWidth.setText(getResources().getString(R.string.senser1) + " : "
-                 + (100 - nFsize / 10));
+                 + (100 - sensitivity / 10));
         
         ImageButtonCancel = findViewById(R.id.ImageButtonCancel);
         ImageButtonCancel.setOnClickListener(this);
